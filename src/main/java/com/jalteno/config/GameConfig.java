@@ -16,6 +16,10 @@ public class GameConfig {
         return isProduction;
     }
 
+    // The game server that NetworkSocketClient connects to: this machine, the stand-in server's port.
+    public static String serverHost = "127.0.0.1";
+    public static int serverPort = 9000;
+
     public static final List<String> iapPackageNames = Arrays.asList(
                 "com.gariagames.rummy500.pack1"
                 , "com.gariagames.rummy500.pack2"

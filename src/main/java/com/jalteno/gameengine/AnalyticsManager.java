@@ -11,7 +11,7 @@ import com.leanplum.Leanplum;
 import com.leanplum.LeanplumActivityHelper;
 import com.leanplum.annotations.Parser;
 import com.leanplum.callbacks.VariablesChangedCallback;
-import com.leanplum.customtemplates.MessageTemplates;
+import com.leanplum.messagetemplates.MessageTemplates;
 import com.jalteno.config.GameConfig;
 
 import java.util.Arrays;

@@ -1,9 +1,13 @@
 package com.jalteno.gameengine;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -115,6 +119,14 @@ public class AndroidGameEngine
 		startBillingConnection();
 		initAdmob();
 
+		// Reports to the game whether the active network is connected each time connectivity changes.
+		activity.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				checkInternetCall(network != null && network.isConnected());
+			}
+		}, new IntentFilter(ACTION));
 	}
 
 	/**

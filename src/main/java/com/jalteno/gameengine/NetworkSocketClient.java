@@ -2,19 +2,22 @@ package com.jalteno.gameengine;
 
 import android.util.Log;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c;
-import com.b.a.d;
-import com.b.a.e;
-import com.b.a.f;
-import com.b.a.h;
-import com.b.a.o;
+import com.jalteno.config.GameConfig;
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.AsyncSocket;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.Util;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.ConnectCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.future.Cancellable;
 
 /**
  * Passes socket state and incoming packets to native code. The instance and the socket are shared
  * through static fields.
  */
-public class NetworkSocketClient implements b_2 {
+public class NetworkSocketClient implements ConnectCallback {
 
     private String host="";
     private int port=0;
@@ -29,7 +32,7 @@ public class NetworkSocketClient implements b_2 {
     private String currentPacket = "";
 
     static NetworkSocketClient networkSocketClientInstance = null;
-    static e socketInstance = null;
+    static AsyncSocket socketInstance = null;
     /**
      * When set, it is sent in a REQCODE 30 request once the auth packet write succeeds.
      */
@@ -56,6 +59,8 @@ public class NetworkSocketClient implements b_2 {
         }
 
         NetworkSocketClient.networkSocketClientInstance.authPacket = apkTime +"\n";
+        NetworkSocketClient.networkSocketClientInstance.host = GameConfig.serverHost;
+        NetworkSocketClient.networkSocketClientInstance.port = GameConfig.serverPort;
         NetworkSocketClient.networkSocketClientInstance.setup();
 
         System.out.println("[connect][android][native] connect setup done!!");
@@ -65,8 +70,8 @@ public class NetworkSocketClient implements b_2 {
         System.out.println("[connect][android][native] disconnectSocket");
         try {
             if (NetworkSocketClient.socketInstance != null) {
-                NetworkSocketClient.socketInstance.a((com.b.a.a.a_2)null);
-                NetworkSocketClient.socketInstance.c();
+                NetworkSocketClient.socketInstance.setClosedCallback((CompletedCallback)null);
+                NetworkSocketClient.socketInstance.close();
             }
         } catch (Exception e) {
             System.out.println("[connect][android][native] disconnectSocket. Failed" + e.getMessage());
@@ -81,9 +86,9 @@ public class NetworkSocketClient implements b_2 {
 
         try {
             if (NetworkSocketClient.socketInstance != null) {
-                NetworkSocketClient.socketInstance.b(null);
-                NetworkSocketClient.socketInstance.a((com.b.a.a.a_2)null);
-                NetworkSocketClient.socketInstance.c();
+                NetworkSocketClient.socketInstance.setEndCallback(null);
+                NetworkSocketClient.socketInstance.setClosedCallback((CompletedCallback)null);
+                NetworkSocketClient.socketInstance.close();
             }
         } catch (Exception e) {
             System.out.println("[connect][android][native] reconnectSocket. Failed" + e.getMessage());
@@ -98,7 +103,7 @@ public class NetworkSocketClient implements b_2 {
      */
     public static boolean isSocketConnected() {
         try {
-            if (NetworkSocketClient.socketInstance != null && NetworkSocketClient.socketInstance.f()) {
+            if (NetworkSocketClient.socketInstance != null && NetworkSocketClient.socketInstance.isOpen()) {
                 return true;
             }
         } catch (Exception e) {
@@ -110,7 +115,7 @@ public class NetworkSocketClient implements b_2 {
 
 
     @Override
-    public void onConnectCompleted(Exception ex, e socket) {
+    public void onConnectCompleted(Exception ex, AsyncSocket socket) {
 
         System.out.println("[connect][android][native] connect onConnectCompleted");
         // Stored even when ex is non-null, so the timeout check can inspect it.
@@ -124,17 +129,17 @@ public class NetworkSocketClient implements b_2 {
      * socketConnected call.
      */
     private void setup() {
-        System.out.println("[connect][android][native][debug] AsynsServer Running:"+ d.a().b());
+        System.out.println("[connect][android][native][debug] AsynsServer Running:"+ AsyncServer.getDefault().isRunning());
 
         System.out.println("[connect][android][native][debug] AsynsServer Connect:"+ this.host +":"+ this.port);
 
         try {
-            final com.b.a.b.a_2 cancellable = d.a().a(this.host, this.port, this);
+            final Cancellable cancellable = AsyncServer.getDefault().connectSocket(this.host, this.port, this);
 
             System.out.println("[connect][android][native][debug] AsynsServer Connect: Cancellable: " + cancellable.toString());
 
             // Connection timeout check after 5 seconds
-            d.a().a(new Runnable() {
+            AsyncServer.getDefault().postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -143,11 +148,11 @@ public class NetworkSocketClient implements b_2 {
                     System.out.println("[connect][android][native] connect timeout isCancelled:" + cancellable.isCancelled());
 
                     // A finished attempt is reported as failed only if no socket was stored or the
-                    // socket fails the f() check. An unfinished one is reported as failed only
-                    // when b() returns true.
+                    // socket fails the isOpen() check. An unfinished one is reported as failed only
+                    // when cancel() returns true.
                     if(cancellable.isDone() || cancellable.isCancelled()) {
                         if (NetworkSocketClient.socketInstance != null) {
-                            if (!NetworkSocketClient.socketInstance.f()) {
+                            if (!NetworkSocketClient.socketInstance.isOpen()) {
                                 System.out.println("[connect][android][native] socket is still not connected");
                                 NetworkSocketClient.socketConnected(false);
                             }
@@ -157,7 +162,7 @@ public class NetworkSocketClient implements b_2 {
                         }
                     } else {
                         System.out.println("[connect][android][native] connect timeout not done");
-                        if (cancellable.b()) {
+                        if (cancellable.cancel()) {
                             System.out.println("[connect][android][native] connect cancelled");
                             NetworkSocketClient.socketConnected(false);
                         } else {
@@ -176,14 +181,14 @@ public class NetworkSocketClient implements b_2 {
      * socketConnected(true) is reported only after the auth packet write succeeds, not when the
      * socket opens. The token request follows only after that.
      */
-    private void handleConnectCompleted(Exception e, e socket) {
+    private void handleConnectCompleted(Exception e, AsyncSocket socket) {
         System.out.println("[connect][android][native] connect handleConnectCompleted");
         if (e != null) {
             NetworkSocketClient.socketConnected(false);
             return;
         } else {
-            o.a(socket, this.authPacket.getBytes(), new com.b.a.a.a_2(){
-                public void a(Exception ex){
+            Util.writeAll(socket, this.authPacket.getBytes(), new CompletedCallback(){
+                public void onCompleted(Exception ex){
                     if (ex != null) {
                         NetworkSocketClient.socketConnected(false);
                     } else {
@@ -196,16 +201,16 @@ public class NetworkSocketClient implements b_2 {
                                 packet = "{\"REQCODE\":30,\"T\":\"" + NetworkSocketClient.token + "\",\"I\":\"FAIL\"}\r\n";
                             }
 
-                            o.a(socket, packet.getBytes(), new com.b.a.a.a_2(){
-                            public void a(Exception ex){
+                            Util.writeAll(socket, packet.getBytes(), new CompletedCallback(){
+                            public void onCompleted(Exception ex){
                             }});
                         } else {
                             // With no token, a request is sent only when analytics init has not
                             // completed.
                             if (!AnalyticsManager.initCompleted) {
                                 String packet = "{\"REQCODE\":30,\"I\":\"FAIL\"}\r\n";
-                                o.a(socket, packet.getBytes(), new com.b.a.a.a_2(){
-                                    public void a(Exception ex){
+                                Util.writeAll(socket, packet.getBytes(), new CompletedCallback(){
+                                    public void onCompleted(Exception ex){
                                     }
                                 });
                             }
@@ -216,9 +221,9 @@ public class NetworkSocketClient implements b_2 {
 
 
             // Bytes up to the separator character form one packet for the native side
-            socket.a(new c() {
-                public void a(h socketdat, f bb) {
-                    byte[] dataByte = bb.a();
+            socket.setDataCallback(new DataCallback() {
+                public void onDataAvailable(DataEmitter socketdat, ByteBufferList bb) {
+                    byte[] dataByte = bb.getAllByteArray();
 
                     for(int i = 0; i < dataByte.length; i++) {
                         if ((char)((int)(dataByte[i] & 255)) == NetworkSocketClient.this.charSeprator) {
@@ -232,9 +237,9 @@ public class NetworkSocketClient implements b_2 {
                 }
             });
 
-            socket.a(new com.b.a.a.a_2() {
+            socket.setClosedCallback(new CompletedCallback() {
                 @Override
-                public void a(Exception ex) {
+                public void onCompleted(Exception ex) {
                     Log.d("net","[connect][android][native] SOCKET CLOSED");
                     // Any close, with or without an exception, is reported to native code as
                     // disconnected.
@@ -242,9 +247,9 @@ public class NetworkSocketClient implements b_2 {
                 }
             });
 
-            socket.b(new com.b.a.a.a_2() {
+            socket.setEndCallback(new CompletedCallback() {
                 @Override
-                public void a(Exception ex) {
+                public void onCompleted(Exception ex) {
                        Log.d("net","[connect][android][native] SOCKET END - IGNORE");
                 }
             });
@@ -252,15 +257,15 @@ public class NetworkSocketClient implements b_2 {
     }
 
     /**
-     * Dropped silently when there is no socket or the f() check fails. A newline is appended, and
+     * Dropped silently when there is no socket or the isOpen() check fails. A newline is appended, and
      * write errors are ignored.
      */
     public static void writePacket(String packet) {
-        if (NetworkSocketClient.socketInstance != null && NetworkSocketClient.socketInstance.f()) {
+        if (NetworkSocketClient.socketInstance != null && NetworkSocketClient.socketInstance.isOpen()) {
             packet = packet + "\n";
-            o.a(NetworkSocketClient.socketInstance, packet.getBytes(), new com.b.a.a.a_2() {
+            Util.writeAll(NetworkSocketClient.socketInstance, packet.getBytes(), new CompletedCallback() {
                 @Override
-                public void a(Exception ex) {
+                public void onCompleted(Exception ex) {
 
                 }});
         }
