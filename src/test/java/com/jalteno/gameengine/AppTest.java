@@ -17,6 +17,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.RobolectricInternals;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -31,8 +35,15 @@ import java.util.stream.Collectors;
 public abstract class AppTest {
     @Before
     public void newProcess() throws Exception {
-        RobolectricInternals.performStaticInitialization(AndroidGameEngine.class);
-        RobolectricInternals.performStaticInitialization(NetworkSocketClient.class);
+        for (Class<?> bridge : Arrays.asList(AndroidGameEngine.class, NetworkSocketClient.class)) {
+            for (Field field : bridge.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getName().startsWith("__")) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
+                }
+            }
+            RobolectricInternals.performStaticInitialization(bridge);
+        }
         NativeEngine.clear();
         BillingClient.reset();
     }
