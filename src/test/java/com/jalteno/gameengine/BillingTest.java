@@ -26,6 +26,11 @@ public class BillingTest extends AppTest {
         assertEquals("", AndroidGameEngine.getIAPProducts());
         start();
         assertEquals(PACK + "-$0.99-" + NOADS + "-$2.99", AndroidGameEngine.getIAPProducts());
+        BillingClient.dropConnection();
+        idle();
+        AndroidGameEngine.getIAPProducts();
+        idle();
+        assertTrue(AndroidGameEngine.billingClientConnected);
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 
 public abstract class StandInAd {
-    public static final int ERROR_CODE_NO_FILL = 3;
+    private static final int ERROR_CODE_NO_FILL = 3;
     private static boolean failNextLoad = false;
 
     private FullScreenContentCallback callback = new FullScreenContentCallback();
