@@ -81,7 +81,8 @@ public class BillingTest extends AppTest {
         AndroidGameEngine.checkPastPurchases();
         idle();
         assertEquals(Collections.emptyList(), calls());
-        String bought = calls(buy(PACK));
+        buy(PACK);
+        String bought = calls().get(0);
         AndroidGameEngine.checkPastPurchases();
         idle();
         assertEquals(Arrays.asList(bought, bought), calls());
@@ -119,9 +120,5 @@ public class BillingTest extends AppTest {
         idle();
         List<String> all = calls();
         return Arrays.asList(all.get(all.size() - 1).split(", "));
-    }
-
-    static String calls(List<String> args) {
-        return String.join(", ", args);
     }
 }

@@ -1,7 +1,6 @@
 package com.jalteno.gameengine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalteno.config.GameConfig;

@@ -121,11 +121,8 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
-        BillingResult consumed = result();
-        if (connected && !owned.removeIf(p -> p.getPurchaseToken().equals(params.getPurchaseToken()))) {
-            consumed = new BillingResult(BillingResponseCode.ITEM_NOT_OWNED);
-        }
-        BillingResult answer = consumed;
+        boolean notOwned = connected && !owned.removeIf(p -> p.getPurchaseToken().equals(params.getPurchaseToken()));
+        BillingResult answer = notOwned ? new BillingResult(BillingResponseCode.ITEM_NOT_OWNED) : result();
         post(() -> consumeListener.onConsumeResponse(answer, params.getPurchaseToken()));
     }
 
