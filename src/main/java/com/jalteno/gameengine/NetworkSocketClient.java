@@ -13,6 +13,8 @@ import com.koushikdutta.async.callback.ConnectCallback;
 import com.koushikdutta.async.callback.DataCallback;
 import com.koushikdutta.async.future.Cancellable;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Passes socket state and incoming packets to native code. The instance and the socket are shared
  * through static fields.
@@ -26,8 +28,8 @@ public class NetworkSocketClient implements ConnectCallback {
      */
     private char charSeprator = 255;
     /**
-     * Kept across reads so a packet split over several chunks is rebuilt. connectSocket reuses the
-     * instance, so partial data is not cleared between connections.
+     * Kept across reads so a packet split over several chunks is rebuilt, one char per byte until the
+     * separator, when it is decoded as UTF-8. Each new connection starts it empty.
      */
     private String currentPacket = "";
 
@@ -221,16 +223,17 @@ public class NetworkSocketClient implements ConnectCallback {
 
 
             // Bytes up to the separator character form one packet for the native side
+            this.currentPacket = "";
             socket.setDataCallback(new DataCallback() {
                 public void onDataAvailable(DataEmitter socketdat, ByteBufferList bb) {
                     byte[] dataByte = bb.getAllByteArray();
 
                     for(int i = 0; i < dataByte.length; i++) {
                         if ((char)((int)(dataByte[i] & 255)) == NetworkSocketClient.this.charSeprator) {
-                            NetworkSocketClient.sendPacketFromNative(NetworkSocketClient.this.currentPacket);
+                            NetworkSocketClient.sendPacketFromNative(new String(NetworkSocketClient.this.currentPacket.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                             NetworkSocketClient.this.currentPacket = "";
                         } else {
-                            NetworkSocketClient.this.currentPacket = NetworkSocketClient.this.currentPacket + (char) dataByte[i];
+                            NetworkSocketClient.this.currentPacket = NetworkSocketClient.this.currentPacket + (char) (dataByte[i] & 255);
                         }
                     }
 

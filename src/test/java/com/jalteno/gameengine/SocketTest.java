@@ -12,7 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,7 +66,7 @@ public class SocketTest extends AppTest {
     @Test
     public void packetsAreSplitAtByte255AndRebuiltAcrossReads() throws Exception {
         connect();
-        String big = String.join("", Collections.nCopies(3000, "0123456789"));
+        String big = String.join("", Collections.nCopies(3000, "0123456789\u00e9\u2660"));
         NetworkSocketClient.writePacket("hello");
         NetworkSocketClient.writePacket(big);
         await(() -> calls().size() == 4);
@@ -84,6 +86,23 @@ public class SocketTest extends AppTest {
         server.close();
         await(() -> calls().size() == 5);
         assertEquals("socketConnected(false)", calls().get(4));
+    }
+
+    @Test
+    public void reconnectAfterADropMidPacketStartsWithAnEmptyPacket() throws Exception {
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            GameConfig.serverPort = dropping.getLocalPort();
+            NetworkSocketClient.connectSocket("1");
+            try (Socket client = dropping.accept()) {
+                client.getInputStream().readNBytes(2);
+                client.getOutputStream().write("half".getBytes());
+            }
+        }
+        await(() -> calls().contains("socketConnected(false)"));
+        GameConfig.serverPort = server.port();
+        NetworkSocketClient.reconnectSocket("2");
+        await(() -> calls().get(calls().size() - 1).startsWith("sendPacketFromNative"));
+        assertEquals("sendPacketFromNative(2)", calls().get(calls().size() - 1));
     }
 
     @Test
