@@ -26,7 +26,7 @@ public class NetworkSocketClient implements ConnectCallback {
     /**
      * Incoming bytes are compared after masking to 0..255, so a byte of 255 ends a packet.
      */
-    private char charSeprator = 255;
+    private char charSeparator = 255;
     /**
      * Kept across reads so a packet split over several chunks is rebuilt, one char per byte until the
      * separator, when it is decoded as UTF-8. Each new connection starts it empty.
@@ -72,7 +72,7 @@ public class NetworkSocketClient implements ConnectCallback {
         System.out.println("[connect][android][native] disconnectSocket");
         try {
             if (NetworkSocketClient.socketInstance != null) {
-                NetworkSocketClient.socketInstance.setClosedCallback((CompletedCallback)null);
+                NetworkSocketClient.socketInstance.setClosedCallback(null);
                 NetworkSocketClient.socketInstance.close();
             }
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class NetworkSocketClient implements ConnectCallback {
         try {
             if (NetworkSocketClient.socketInstance != null) {
                 NetworkSocketClient.socketInstance.setEndCallback(null);
-                NetworkSocketClient.socketInstance.setClosedCallback((CompletedCallback)null);
+                NetworkSocketClient.socketInstance.setClosedCallback(null);
                 NetworkSocketClient.socketInstance.close();
             }
         } catch (Exception e) {
@@ -225,11 +225,11 @@ public class NetworkSocketClient implements ConnectCallback {
             // Bytes up to the separator character form one packet for the native side
             this.currentPacket = "";
             socket.setDataCallback(new DataCallback() {
-                public void onDataAvailable(DataEmitter socketdat, ByteBufferList bb) {
+                public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
                     byte[] dataByte = bb.getAllByteArray();
 
                     for(int i = 0; i < dataByte.length; i++) {
-                        if ((char)((int)(dataByte[i] & 255)) == NetworkSocketClient.this.charSeprator) {
+                        if ((char) (dataByte[i] & 255) == NetworkSocketClient.this.charSeparator) {
                             NetworkSocketClient.sendPacketFromNative(new String(NetworkSocketClient.this.currentPacket.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                             NetworkSocketClient.this.currentPacket = "";
                         } else {
