@@ -104,9 +104,9 @@ public class AndroidGameEngine
 	 * Must run before any other method here. Most static methods use activity or appContext
 	 * without a null check and throw a NullPointerException if called earlier.
 	 */
-	public void init(Activity prefModScreen)
+	public void init(Activity gameActivity)
 	{
-		activity = prefModScreen;
+		activity = gameActivity;
 		appContext = activity.getApplicationContext();
 
 		// Pending purchases are enabled so that handlePurchase can receive PENDING states as well
@@ -594,13 +594,12 @@ public class AndroidGameEngine
 	
     public String readGUID() 
     {
-        String status = "";
         // readGUID and writeGuid must use the same file name and key. The method returns "" when
         // no GUID has been stored.
         SharedPreferences settings = appContext.getSharedPreferences("Cocos2dxActivity", Context.MODE_PRIVATE);
-        status = settings.getString("native_guid", "");
-        Log.d(TAG, logAppender + "[sharedprefs] read guid: " + status);
-        return status;
+        String guid = settings.getString("native_guid", "");
+        Log.d(TAG, logAppender + "[sharedprefs] read guid: " + guid);
+        return guid;
     }
 
 	public void writeGuid(String guid)
@@ -695,8 +694,6 @@ public class AndroidGameEngine
 	    	noadspurchase = false;
 	    }
 
-		final String productId = sku;
-		
 		// launchBillingFlow is called on the UI thread because it opens a screen from the
 		// activity.
 		activity.runOnUiThread(new Runnable()
@@ -714,7 +711,7 @@ public class AndroidGameEngine
 						for (SkuDetails sd : iapSKUs)
 						{
 							// SKUs are matched case-insensitively, and the first match wins.
-							if (sd.getSku().equalsIgnoreCase(productId))
+							if (sd.getSku().equalsIgnoreCase(sku))
 							{
 								chosenProduct = sd;
 								break;
@@ -725,8 +722,8 @@ public class AndroidGameEngine
 							BillingFlowParams flowParams = BillingFlowParams.newBuilder()
 									.setSkuDetails(chosenProduct)
 									.build();
-							BillingResult responseCode = billingClient.launchBillingFlow(activity, flowParams);
-							if(responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK){
+							BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
+							if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK){
 								launchToast("We seem to be having trouble connecting to Google Play. Please try again");
 							}
 						}
@@ -767,7 +764,6 @@ public class AndroidGameEngine
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-				int response = billingResult.getResponseCode();
             }
         };
 
