@@ -12,8 +12,7 @@ public class GameConfig {
      * turns on the AppsFlyer debug log.
      */
     public static boolean isProductionMode() {
-        boolean isProduction = true;
-        return isProduction;
+        return true;
     }
 
     // The game server that NetworkSocketClient connects to: this machine, the stand-in server's port.

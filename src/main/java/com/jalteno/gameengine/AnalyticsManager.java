@@ -351,10 +351,9 @@ public class AnalyticsManager {
             }
         } else {
             Log.w("[leanplum]", " advalid called before vars loaded");
-            String[] temp = {"hourlybonus-end","game-start","bonuswheel-start","leavegame","game-end-reward"};
-            List<String> tempList = Arrays.asList(temp);
-            for (int i = 0; i < tempList.size(); ++i) {
-                if (placementName.equalsIgnoreCase(tempList.get(i))) {
+            List<String> defaultValidAds = Arrays.asList("hourlybonus-end","game-start","bonuswheel-start","leavegame","game-end-reward");
+            for (int i = 0; i < defaultValidAds.size(); ++i) {
+                if (placementName.equalsIgnoreCase(defaultValidAds.get(i))) {
                     return true;
                 }
             }
